@@ -1,0 +1,11 @@
+package com.ValnoZa.comm.data.response;
+
+/**
+ * Holds only the mood group summary pair.
+ */
+public class AnalysisItems 
+{
+	
+	public DualValue MoodGroupSummary ;
+	
+}

@@ -1,0 +1,13 @@
+package im.delight.apprater;
+
+public final class R {
+    public static final class string {
+        public static final int app_name=0x7f060049;
+    }
+    public static final class drawable {
+        public static final int ic_launcher=0x7f020062;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f080003;
+    }
+}
