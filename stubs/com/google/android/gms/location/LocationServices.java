@@ -1,0 +1,10 @@
+// Stand-in for Play services' LocationServices: the location API and its fused provider (backed by LocationManager).
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
