@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import analysisserver.AnalysisServer;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -49,7 +51,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 stop and save, J6 play back, J7 vote: recordings made with the record screen's buttons. */
+/** J4 recording from the record screen, J5 stop and save, J6 play back, J7 vote: recordings made with the record screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionFlowTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -111,8 +113,16 @@ public class SessionFlowTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(RecordService.class.getName(), start.getComponent().getClassName());
 		ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, start).create().startCommand(0, 1);
-		HostSessionTest.waitFor(() -> moods == 0
-			|| activity.findViewById(R.id.pageNumTV).getVisibility() == View.VISIBLE && pager.getAdapter().getCount() >= moods);
+		Notification recording = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertTrue((recording.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals(app.getString(R.string.recording), shadowOf(recording).getContentText());
+		TextView counter = activity.findViewById(R.id.pageNumTV);
+		HostSessionTest.waitFor(() -> moods == 0 || counter.getVisibility() == View.VISIBLE && pager.getAdapter().getCount() >= moods);
+		if (moods > 0) {
+			int pages = pager.getAdapter().getCount();
+			assertEquals(pages + "/" + pages, counter.getText().toString());
+			assertNotNull(((EqualizerView) activity.findViewById(R.id.equalizerView)).mSampleData);
+		}
 		activity.findViewById(R.id.stopRecBtn).performClick();
 		assertNotNull(shadowOf(app).getNextStoppedService());
 		service.destroy();
