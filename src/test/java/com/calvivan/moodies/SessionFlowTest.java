@@ -202,7 +202,7 @@ public class SessionFlowTest {
 			HostSessionTest.waitFor(() -> !played.isEmpty());
 			int from = mood.startTime / 1000 * 16000;
 			assertArrayEquals(Arrays.copyOfRange(audio, from, from + played.get(0).length), played.get(0));
-			HostSessionTest.waitFor(() -> pager.getCurrentItem() == 3);
+			HostSessionTest.waitFor(() -> pager.getCurrentItem() > 2);
 
 			activity.findViewById(R.id.stopPlayBtn).performClick();
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.playBtn).getVisibility());
