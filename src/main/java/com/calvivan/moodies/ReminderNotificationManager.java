@@ -20,7 +20,6 @@ public class ReminderNotificationManager extends BroadcastReceiver {
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
 			new Intent(context, ReminderNotificationManager.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(alarmIntent);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + REMINDER_DELAY, alarmIntent);
 	}
 
