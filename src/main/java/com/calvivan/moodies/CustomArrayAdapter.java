@@ -294,11 +294,10 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 		for (Mood mood : moods) {
 			if (mood.getAnalysisTemper() != null) {
 				float v = (float) ParseUtils.getDouble(mood.getAnalysisTemper().Value);
-				// Below 23 is low and strictly between 23 and 63 is medium. Anything else,
-				// including 63 and above, counts as high.
+				// Below 23 is low, 23 up to below 63 is medium, 63 and above is high.
 				if (v < 23) {
 					values.get("low").value++;
-				} else if (v > 23 && v < 63) {
+				} else if (v >= 23 && v < 63) {
 					values.get("medium").value++;
 				} else {
 					values.get("high").value++;

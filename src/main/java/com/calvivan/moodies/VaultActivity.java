@@ -245,7 +245,7 @@ import java.util.Map.Entry;
 				 float value = (float) ParseUtils.getDouble(mood.getAnalysisTemper().Value);
 				 if(value < 23){
 					 values.get("low").value++;
-				 }else if(value > 23 && value < 63){
+				 }else if(value >= 23 && value < 63){
 					 values.get("medium").value++;
 				 }else{
 					 values.get("high").value++;

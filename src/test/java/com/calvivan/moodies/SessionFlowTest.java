@@ -59,6 +59,8 @@ public class SessionFlowTest {
 	private RecordScreenActivity activity;
 	private ViewPager pager;
 	private MoodiesDatabaseManager db;
+	/** Amplitude of the first half second that {@link #record} plays; 0 records silence. */
+	private int loudness = 200;
 
 	@Before
 	public void setUp() throws Exception {
@@ -102,7 +104,7 @@ public class SessionFlowTest {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
 				if (heard.size() % 8000 == 0) {
-					sine = HostSessionTest.sine(300, Math.min(30000, 200 << (heard.size() / 8000)));
+					sine = HostSessionTest.sine(300, Math.min(30000, loudness << (heard.size() / 8000)));
 				}
 				int read = sine.readInByteArray(data, offset, size, blocking);
 				heard.write(data, offset, read);
@@ -177,6 +179,15 @@ public class SessionFlowTest {
 		assertTrue(VoteUtils.isVoteEnabled(app));
 		assertTrue(ShadowToast.showedToast("New feature functionality! Agree with our analysis? Now you can vote!"));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void silenceShowsItsFirstMoodAsHighestAndLowest() throws Exception {
+		loudness = 0;
+		record(2);
+		String first = shownMoods().get(0).primaryResult;
+		assertEquals(first, ((TextView) activity.findViewById(R.id.highest_point_value)).getText().toString());
+		assertEquals(first, ((TextView) activity.findViewById(R.id.lowest_point_value)).getText().toString());
 	}
 
 	@Test

@@ -270,6 +270,21 @@ public class VaultActivityTest {
 	}
 
 	@Test
+	public void aTemperOf23IsMediumAnd63IsHighInTheRowAndTheChart() {
+		save("anger", "t1", false, 22, 23, 63, 90);
+		VaultActivity vault = vault(0);
+		row(vault, 0).findViewById(R.id.barChartHolder).performClick();
+		View chart = vault.findViewById(R.id.char_holder);
+		int max = vault.getResources().getDimensionPixelSize(R.dimen.bar_char_height);
+		int full = vault.getResources().getDimensionPixelSize(R.dimen.full_bar_char_height);
+		int[] bars = { R.id.low, R.id.medium, R.id.high }, quarters = { 1, 1, 2 };
+		for (int i = 0; i < bars.length; i++) {
+			assertEquals((int) (max * quarters[i] / 4f), row(vault, 0).findViewById(bars[i]).getLayoutParams().height);
+			assertEquals((int) (full * quarters[i] / 4f), chart.findViewById(bars[i]).getLayoutParams().height);
+		}
+	}
+
+	@Test
 	public void barsOpenTheChartOverlayAndBackClosesItFirst() {
 		save("anger", "t1", false, 10, 40, 40, 90);
 		VaultActivity vault = vault(0);

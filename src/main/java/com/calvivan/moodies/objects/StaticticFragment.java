@@ -74,7 +74,7 @@ public class StaticticFragment extends Fragment {
         Mood minMood = null;
         Mood maxMood = null;
         double minMoodValue = Double.MAX_VALUE;
-        double maxMoodValue = Double.MIN_VALUE;
+        double maxMoodValue = -Double.MAX_VALUE;
         ArrayList<Entry> entries = new ArrayList<Entry>();
         ArrayList<String> labels = new ArrayList<String>();
 
