@@ -254,7 +254,7 @@ public class AnalysisServer {
 		for (String field : body.split("&")) {
 			int eq = field.indexOf('=');
 			if (eq > 0)
-				form.put(URLDecoder.decode(field.substring(0, eq), "ISO-8859-1"), URLDecoder.decode(field.substring(eq + 1), "ISO-8859-1"));
+				form.put(URLDecoder.decode(field.substring(0, eq), "UTF-8"), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
 		}
 		return form;
 	}

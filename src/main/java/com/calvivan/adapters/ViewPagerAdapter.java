@@ -73,7 +73,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		Log.e("ADD", "show statistic");
 		Mood statisticMood = new Mood();
 		statisticMood.setStartTime(moods.get(moods.size() - 1).getStartTime());
-		moods.add(new Mood());
+		moods.add(statisticMood);
 		mIsAddedStatistic = true;
 		this.notifyDataSetChanged();
 	}

@@ -70,6 +70,7 @@ public class AudioAnalyser  {
 
 		if (audioReader != null) {
 			audioReader.stopReader();
+			if (voiceSender != null) voiceSender.stop();
 			Log.d(TAG, "*** problem. audioReader was not null ***");
 		}
 
@@ -184,7 +185,7 @@ AudioReader reader = new AudioReader(audioSource,channelConfig);
 	 * stop() only clears the flag, so the loop ends after the current sleep or block.
 	 */
 	class VoiceSender implements Runnable {
-		boolean running = true;
+		volatile boolean running = true;
 		private Queue<byte[]> m_q = new LinkedList<byte[]>();
 
 		public VoiceSender() {

@@ -30,7 +30,7 @@ public class AudioReader {
     public ByteArrayOutputStream bos;
 
 	private Listener inputListener = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread readerThread = null;
 	
 	public AudioReader(int audio_source, int channelconfig) {
@@ -93,7 +93,7 @@ public class AudioReader {
 
     /**
      * The AudioRecord built here replaces audioInput and is never started. It exists only to read
-     * its state.
+     * its state, and is released once that is read.
      */
     public boolean  isSuccessInitialize(int sampleRate) {
         int BUFFER_SIZE =
@@ -108,6 +108,7 @@ public class AudioReader {
                 AudioFormat.ENCODING_PCM_16BIT,
                 BUFFER_SIZE);
 		boolean isSuccessfull =  audioInput.getState()== AudioRecord.STATE_INITIALIZED;
+		audioInput.release();
 		return isSuccessfull;
 
     }
@@ -189,19 +190,19 @@ public class AudioReader {
 
 						Log.e("audio", "nread : "+nread);
 
-					// A zero or negative read skips the index update, so the next pass reads into
-					// the same position.
-					if (nread <= 0) continue;
+					// A zero read skips the index update, so the next pass reads into the same
+					// position. A negative read is an error, reported below.
+					if (nread == 0) continue;
 
-					// little-endian 16-bit PCM to samples
-					short[] sBuffer = new short[nread/2];
+					// little-endian 16-bit PCM to samples, from where this read wrote them
+					short[] sBuffer = new short[Math.max(nread, 0)/2];
 					// Each sample is low byte then high byte. Masking the low byte stops sign
 					// extension. For example, 0x34, 0x12 gives 0x1234.
 					for(int i = 0; i < sBuffer.length; ++i)
 						sBuffer[i] = (short) (
-								(buffer[2*i+1] << 8) |
-								(buffer[2*i] & 0xFF));
-					if(callback!=null){
+								(buffer[inputBufferIndex+2*i+1] << 8) |
+								(buffer[inputBufferIndex+2*i] & 0xFF));
+					if(callback!=null && nread > 0){
 
 						callback.Update(sBuffer);
 					}
@@ -214,9 +215,9 @@ public class AudioReader {
 						if (ib >= inputBlockSize) {
                             inputBufferWhich = (inputBufferWhich + 1) % 2;
                             inputBufferIndex = 0;
-							readDone(buffer,nread);
+							readDone(buffer,ib);
                             try {
-                                bos.write(buffer,0,nread);
+                                bos.write(buffer,0,ib);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -34,7 +34,10 @@ public class AudioTrackWritter {
     public void write(short[] audioData) {
         int offset = 0;
         while (offset < audioData.length) {
-            offset = audioTrack.write(audioData, offset, audioData.length);
+            int written = audioTrack.write(audioData, offset, audioData.length - offset);
+            // an error code, or a track that takes nothing, ends the write
+            if (written <= 0) break;
+            offset += written;
         }
     }
 
@@ -43,13 +46,15 @@ public class AudioTrackWritter {
         while (offset < (audioData.length / 2)) {
             // The whole array is converted again on every pass of the loop.
             short[] tempshorts = convertToShortArray(audioData);
-            offset = audioTrack.write(tempshorts, offset, audioData.length / 2);
+            int written = audioTrack.write(tempshorts, offset, audioData.length / 2 - offset);
+            if (written <= 0) break;
+            offset += written;
         }
     }
 
     /**
-     * Reads each byte pair high byte first. The second byte is added as a signed value, so 0x01,
-     * 0xFF gives 256 - 1 = 255. A trailing odd byte is ignored.
+     * Reads each byte pair high byte first. The second byte is added unsigned, so 0x01, 0xFF gives
+     * 256 + 255 = 511. A trailing odd byte is ignored.
      */
     private short[] convertToShortArray(byte[] readBuffer) {
         int short_index, byte_index;
@@ -60,7 +65,7 @@ public class AudioTrackWritter {
         for (; short_index != iterations / 2; ) {
             byte b0 = readBuffer[byte_index];
             byte b1 = readBuffer[byte_index + 1];
-            buffer[short_index] = (short) ((b0 * 256) + b1);
+            buffer[short_index] = (short) ((b0 * 256) + (b1 & 0xFF));
             ++short_index;
             byte_index += 2;
         }

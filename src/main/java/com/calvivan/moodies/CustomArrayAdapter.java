@@ -290,7 +290,8 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 		values.put("high", new Category("high"));
 
 		// count moods per temper category
-		float biggestTemperCategory = moods.size();
+		// A session without moods counts as one, so its bars get the 2 px minimum.
+		float biggestTemperCategory = Math.max(moods.size(), 1);
 		for (Mood mood : moods) {
 			if (mood.getAnalysisTemper() != null) {
 				float v = (float) ParseUtils.getDouble(mood.getAnalysisTemper().Value);

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import analysisserver.AnalysisServer;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.ValnoZa.comm.data.request.SavedLocation;
@@ -140,6 +142,38 @@ public class HostSessionTest {
 		assertEquals("", quiet.getVote());
 		assertTrue(quiet.getVoteUrl(), quiet.getVoteUrl().startsWith(server.baseUrl() + "/recording/"));
 		assertNotEquals(quiet.getVoteUrl(), loud.getVoteUrl());
+	}
+
+	@Test
+	public void aRestartWithoutIntentRecordsAgain() throws Exception {
+		ShadowAudioRecord.setSource(sine(300, 1000));
+		ServiceController<RecordService> service = Robolectric.buildService(RecordService.class).create();
+		// a sticky service that the system restarts gets no intent
+		service.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+		waitFor(() -> !server.startBodies().isEmpty());
+		service.destroy();
+	}
+
+	@Test
+	public void aMicrophoneThatFailsToReadEndsTheRecording() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				return AudioRecord.ERROR_INVALID_OPERATION;
+			}
+		});
+		final boolean[] finished = new boolean[1];
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				finished[0] = true;
+			}
+		};
+		context.registerReceiver(receiver, new IntentFilter(RecordService.ACTION_FINISHED), Context.RECEIVER_NOT_EXPORTED);
+		ServiceController<RecordService> service = Robolectric.buildService(RecordService.class).create().startCommand(0, 1);
+		waitFor(() -> finished[0]);
+		service.destroy();
+		context.unregisterReceiver(receiver);
 	}
 
 	@Test

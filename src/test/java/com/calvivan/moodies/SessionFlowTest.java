@@ -94,7 +94,7 @@ public class SessionFlowTest {
 	/**
 	 * Records a sine that grows louder each half second with the record button, as the app runs its
 	 * service, until the pages show the given number of moods (none: stops at once), then stops.
-	 * Returns the audio that the microphone gave.
+	 * The microphone gives at most 1000 bytes a read. Returns the audio that it gave.
 	 */
 	private byte[] record(final int moods) throws InterruptedException {
 		final ByteArrayOutputStream heard = new ByteArrayOutputStream();
@@ -103,10 +103,10 @@ public class SessionFlowTest {
 
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				if (heard.size() % 8000 == 0) {
+				if (heard.size() % 8000 < size) {
 					sine = HostSessionTest.sine(300, Math.min(30000, loudness << (heard.size() / 8000)));
 				}
-				int read = sine.readInByteArray(data, offset, size, blocking);
+				int read = sine.readInByteArray(data, offset, Math.min(size, 1000), blocking);
 				heard.write(data, offset, read);
 				return read;
 			}
@@ -123,6 +123,8 @@ public class SessionFlowTest {
 		if (moods > 0) {
 			int pages = pager.getAdapter().getCount();
 			assertEquals(pages + "/" + pages, counter.getText().toString());
+			assertEquals(View.INVISIBLE, activity.findViewById(R.id.recBtn).getVisibility());
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.DisableshareBtn).getVisibility());
 			assertNotNull(((EqualizerView) activity.findViewById(R.id.equalizerView)).mSampleData);
 		}
 		activity.findViewById(R.id.stopRecBtn).performClick();

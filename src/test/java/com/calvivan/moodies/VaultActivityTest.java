@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,9 @@ public class VaultActivityTest {
 		ShadowActivity.IntentForResult started = shadowOf(record).getNextStartedActivityForResult();
 		assertEquals(VaultActivity.class.getName(), started.intent.getComponent().getClassName());
 		VaultActivity vault = Robolectric.buildActivity(VaultActivity.class, started.intent).setup().get();
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			assertFalse(open.toString(), open.toString().contains("Cursor"));
+		}
 
 		// newest first: name, time, mood count and bar heights as shares of the bar height
 		int max = vault.getResources().getDimensionPixelSize(R.dimen.bar_char_height);

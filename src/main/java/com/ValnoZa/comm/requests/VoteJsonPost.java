@@ -32,8 +32,8 @@ public class VoteJsonPost
   } 
   
   /**
-   * Blocks the calling thread until the reply arrives. Protocol and I/O failures end the call with
-   * nothing returned or thrown.
+   * Blocks the calling thread until the reply arrives. Protocol and I/O failures are logged and end
+   * the call with nothing returned or thrown. The client is shut down either way.
    */
   public static void Post(String url, VerbalScoreEnum voteScore, String subject, long offset, String verbalVote, int duration)
   {
@@ -54,8 +54,7 @@ public class VoteJsonPost
       nameValuePairs.add(new BasicNameValuePair("offset", Long.toString(offset)));
       nameValuePairs.add(new BasicNameValuePair("verbalVote", verbalVote));
       nameValuePairs.add(new BasicNameValuePair("duration", Integer.toString(duration)));
-      // No charset is passed, so the library's default ISO-8859-1 is used for the encoding.
-      UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairs);
+      UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
       httppost.setEntity(urlEncodedFormEntity);
       
       // Execute HTTP Post Request
@@ -82,8 +81,13 @@ public class VoteJsonPost
       }
     } catch (ClientProtocolException e)
     {
+      Log.e("VoteJsonPost", "post failed", e);
     } catch (IOException e)
     {
+      Log.e("VoteJsonPost", "post failed", e);
+    } finally
+    {
+      httpclient.getConnectionManager().shutdown();
     }
   }
   

@@ -192,9 +192,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
 
         // Any exception is swallowed and the sessions read so far are returned. Callers cannot
         // tell an error from fewer rows.
-        try {
-            SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.rawQuery(queryString, null);
+        try (Cursor cursor = getReadableDatabase().rawQuery(queryString, null)) {
 
             while(cursor.moveToNext()) {
                 Session dm = new Session();
@@ -221,9 +219,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
     private List<Mood> getMoods(int session_id){
         List<Mood> list = new ArrayList<Mood>(); // initially no records
         String queryString = "SELECT * FROM "+TABLE_NAME2 +" WHERE "+SESSION_ID +"= " + session_id;
-        try {
-            SQLiteDatabase db = getReadableDatabase();
-            Cursor cursor = db.rawQuery(queryString, null);
+        try (Cursor cursor = getReadableDatabase().rawQuery(queryString, null)) {
             while(cursor.moveToNext()) {
                 Mood mood = new Mood();
                 mood.primaryMetaGroup = cursor.getString(cursor.getColumnIndex(MOOD_TYPE));
@@ -298,8 +294,8 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
 
     /**
      * Acts only when exactly 10 sessions exist. It walks the newest-first list from the end,
-     * removes the oldest unpinned session and rewrites the table. If all 10 are pinned, nothing is
-     * removed.
+     * removes the oldest unpinned session with its moods and rewrites the table. If all 10 are
+     * pinned, nothing is removed.
      */
     public void deleteOldestUnpinnedSessionIfSessionLimitIsReached(){
         List<Session> sessions =  getSessions();
@@ -309,6 +305,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
                 Session selectedSession = sessions.get(i);
                 if (!selectedSession.isPinSelected()) {
                     sessions.remove(i);
+                    delete(TABLE_NAME2, SESSION_ID + "=?", String.valueOf(selectedSession.session_id));
                     setSessions(sessions);
                     return;
                 }

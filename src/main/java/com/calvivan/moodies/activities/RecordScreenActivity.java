@@ -488,7 +488,7 @@ public class RecordScreenActivity extends FragmentActivity
 				mStopRecBtn.setVisibility(View.VISIBLE); // stop recording button
 				mEqualizerView.setVisibility(View.VISIBLE);
 
-				mRecordBtn.setVisibility(View.VISIBLE);
+				mRecordBtn.setVisibility(View.INVISIBLE);
 				disBtn.setVisibility(View.INVISIBLE);
 				disSelBtn.setVisibility(View.INVISIBLE);
 				disTxt.setVisibility(View.INVISIBLE);
@@ -939,6 +939,8 @@ public class RecordScreenActivity extends FragmentActivity
 			mTimer = new Timer();
 			mTimer.schedule(new playRecordingTimer(), 1000, 1000);
 
+			// Set before the thread starts, so a stop that comes first ends it at once.
+			playing = true;
 		playThread = new Thread(new Runnable()
 			{
 
@@ -946,9 +948,8 @@ public class RecordScreenActivity extends FragmentActivity
 				@Override
 				public void run()
 				{
-					// The loop runs until stopPlayRecording clears this flag or the index reaches
-					// the end of the data.
-					playing = true;
+					// The loop runs until stopPlayRecording clears the playing flag or the index
+					// reaches the end of the data.
 					Log.d("TAG", "databaseSessionID " + databaseSessionID);
 					byte[] data = MoodiesUtils.readFromFile(databaseSessionID);
 					Log.d("TAG", "data length" + data.length);
@@ -982,6 +983,7 @@ public class RecordScreenActivity extends FragmentActivity
 					}
 
 					audioPlayer.stop();
+					audioPlayer.release();
 
 				}
 			});
@@ -1028,7 +1030,12 @@ public class RecordScreenActivity extends FragmentActivity
 		while (index < audioData.length / 2)
 		{
 			temp = convertToShortArray(audioData);
-			index = audioTrack.write(temp, index, audioData.length / 2);
+			int written = audioTrack.write(temp, index, audioData.length / 2 - index);
+			if (written <= 0)
+			{
+				break;
+			}
+			index += written;
 		}
 	}
 
@@ -1050,7 +1057,7 @@ public class RecordScreenActivity extends FragmentActivity
 			byte b0 = src[index];
 			byte b1 = src[index + 1];
 			index += 2;
-			dst[i] = (short) (b0 * 256 + b1);
+			dst[i] = (short) (b0 * 256 + (b1 & 0xFF));
 		}
 		return dst;
 	}

@@ -67,7 +67,8 @@ public class RecordService extends Service implements AudioReaderCallback, HostS
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
         // Location is optional; without it no location is passed to the session.
-        if(intent.hasExtra(PARAMETER_LOCATION)){
+        // A sticky restart passes no intent.
+        if(intent != null && intent.hasExtra(PARAMETER_LOCATION)){
             mLocation = intent.getParcelableExtra(PARAMETER_LOCATION);
         }
 		startRecording();

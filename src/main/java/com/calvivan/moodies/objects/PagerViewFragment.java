@@ -95,6 +95,7 @@ public class PagerViewFragment extends Fragment {
 
         // For an unknown group, every face keeps the image set in the layout.
         Drawable metaGroupIcon = setMetaGroupIcon(index);
+        mImageRes.recycle();
         if (null != metaGroupIcon){
             face1.setImageDrawable(metaGroupIcon);
             face2.setImageDrawable(metaGroupIcon);

@@ -100,9 +100,10 @@ public class StaticticFragment extends Fragment {
                 }
                 Log.e(TAG, "onCreateView: temper ::" + valueTemper);
                 entries.add(new Entry((float) valueTemper, (int) i));
-                // One blank label per entry. X-axis labels are hidden anyway.
-                labels.add("");
             }
+            // One blank label per mood, so every x position has one. X-axis labels are hidden
+            // anyway.
+            labels.add("");
         }
         if (maxMood != null)
             mHighestPointTextView.setText(maxMood.primaryResult);

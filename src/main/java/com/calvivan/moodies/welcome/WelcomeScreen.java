@@ -24,7 +24,7 @@ public class WelcomeScreen extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back opens RecordScreenActivity with CLEAR_TOP and the EXIT extra instead of leaving
-		// this screen; every key, back or not, is reported as handled.
+		// this screen and is reported as handled; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent myIntent = new Intent(this, RecordScreenActivity.class);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -33,7 +33,7 @@ public class WelcomeScreen extends Activity {
 			startActivity(myIntent);
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void OnClick(View view) {
