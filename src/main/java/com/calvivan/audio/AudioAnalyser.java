@@ -79,7 +79,7 @@ public class AudioAnalyser  {
 		// 512 samples, which the reader turns into 1024 bytes.
 		audioReader.startReader(sampleRate, inputBlockSize*sampleDecimate, callback, new AudioReader.Listener() {
 			@Override
-			public final void onReadComplete(byte[] data,int nreadSamples) {
+			public final void onReadComplete(byte[] data,int nreadBytes) {
 				receiveAudio(data);
 			}
 

@@ -13,5 +13,5 @@ public interface AudioAnalyzerListener
 	/**
 	 * notification that a block of audio was received
 	 */
-   abstract void onVoiceReceived(byte[] gigantVoiceData);
+   abstract void onVoiceReceived(byte[] voiceData);
 }

@@ -281,7 +281,7 @@ public class AudioReader {
 		public static final int ERR_OK = 0;
 		public static final int ERR_INIT_FAILED = 1;
 		public static final int ERR_READ_FAILED = 2;
-		public abstract void onReadComplete(byte[] buffer, int nreadSamples);	
+		public abstract void onReadComplete(byte[] buffer, int nreadBytes);	
 		public abstract void onReadError(int rc);
 	}
 

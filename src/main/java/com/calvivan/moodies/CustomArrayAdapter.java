@@ -52,15 +52,15 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 	public List<Session> temp;
 	private float mBarCharMaxHight;
 
-	public CustomArrayAdapter(Context context, int resource, List<Session> dAdapter, final BarCharClick movePager) {
-		super(context, resource, dAdapter);
+	public CustomArrayAdapter(Context context, int resource, List<Session> sessions, final BarCharClick barCharClick) {
+		super(context, resource, sessions);
 
 		this.context = context;
 		this.layout = resource;
-		this.sessions = dAdapter;
+		this.sessions = sessions;
 		db = MoodiesDatabaseManager.instance();
 		this.mBarCharMaxHight = context.getResources().getDimensionPixelSize(R.dimen.bar_char_height);
-		this.mBarCharClick = movePager;
+		this.mBarCharClick = barCharClick;
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 			holder.moodNumber = (Button) v.findViewById(R.id.moodnumber);
 			holder.mBarChartHolder = v.findViewById(R.id.barChartHolder);
 			holder.timeStamp = (TextView) v.findViewById(R.id.timestamp);
-			holder.butt1 = (Button) v.findViewById(R.id.swipe_button1);
-			holder.butt2 = (Button) v.findViewById(R.id.swipe_button2);
-			holder.butt3 = (Button) v.findViewById(R.id.swipe_button3);
+			holder.pinButton = (Button) v.findViewById(R.id.swipe_button1);
+			holder.renameButton = (Button) v.findViewById(R.id.swipe_button2);
+			holder.deleteButton = (Button) v.findViewById(R.id.swipe_button3);
 			holder.moodThumb = (ImageView) v.findViewById(R.id.moodthumb);
 			holder.mLowBar = v.findViewById(R.id.low);
 			holder.mMediumBar = v.findViewById(R.id.medium);
@@ -109,7 +109,7 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 		holder.moodThumb.setImageResource(resourceID);
 		holder.moodNumber.setText("" + d.moods.size());
 		holder.timeStamp.setText(d.startTime);
-		holder.butt1.setOnClickListener(new View.OnClickListener() {
+		holder.pinButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -143,7 +143,7 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 			}
 		});
 
-		holder.butt2.setOnClickListener(new View.OnClickListener() {
+		holder.renameButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -188,7 +188,7 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 
 			}
 		});
-		holder.butt3.setOnClickListener(new View.OnClickListener() {
+		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -291,7 +291,7 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 
 		// count moods per temper category
 		// A session without moods counts as one, so its bars get the 2 px minimum.
-		float biggestTemperCategory = Math.max(moods.size(), 1);
+		float moodCount = Math.max(moods.size(), 1);
 		for (Mood mood : moods) {
 			if (mood.getAnalysisTemper() != null) {
 				float v = (float) ParseUtils.getDouble(mood.getAnalysisTemper().Value);
@@ -310,7 +310,7 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 		for (Map.Entry<String, Category> entry : values.entrySet()) {
 			// The "* 100 / 100" cancels out, so height = count / total * max. For example, 3 of 10
 			// moods with a 120 px max gives 36 px.
-			float barHight = entry.getValue().value / biggestTemperCategory * 100 / 100 * mBarCharMaxHight;
+			float barHight = entry.getValue().value / moodCount * 100 / 100 * mBarCharMaxHight;
 			// Empty categories get 2 px so the bar stays visible.
 			if (barHight == 0)
 				barHight = 2;
@@ -529,8 +529,8 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 		CheckBox vault_n;
 		CheckBox vault_s;
 		Button moodNumber;
-		Button butt1;
-		Button butt2;
-		Button butt3;
+		Button pinButton;
+		Button renameButton;
+		Button deleteButton;
 	}
 }

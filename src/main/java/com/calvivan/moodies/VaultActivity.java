@@ -50,8 +50,8 @@ import java.util.Map.Entry;
 {
 	public static String DB_NAME = "moodiesdata";
 	public static final int DATABASE_VERSION = 1;
-	public static final String TABLE_NAME1 = "Sound";
-	public static final String TABLE_NAME2 = "CountMood";
+	public static final String TABLE_SESSIONS = "Sound";
+	public static final String TABLE_MOODS = "CountMood";
 	public static final String MOOD_NO = "moodnumber";
 	public static final String MOOD_TYPE = "moodtype";
 	public static final String PIN = "pin";
@@ -79,7 +79,7 @@ import java.util.Map.Entry;
 	RelativeLayout BottomBar;
 	FrameLayout fl;
 	ListView lv;
-	Button butt1, butt2, butt3, moodNumber;
+	Button pinButton, renameButton, deleteButton, moodNumber;
 	CheckBox vault_s, vault_n;
 	TextView timeStamp, moodNo, moodName;
 	ImageView moodThumb;
@@ -107,16 +107,16 @@ import java.util.Map.Entry;
 		
 		db =  MoodiesDatabaseManager.instance();
 
-		List<Session> dma = db.getSessions();
+		List<Session> sessions = db.getSessions();
 		
 		ScrollDisabledListView scrollDisabledListView = (ScrollDisabledListView)findViewById(R.id.scrollDisabledListView);
-		ScrollDisabledArrayAdapter adapter =new ScrollDisabledArrayAdapter(this, R.layout.scroll_disabled_row_layout, dma);
+		ScrollDisabledArrayAdapter adapter =new ScrollDisabledArrayAdapter(this, R.layout.scroll_disabled_row_layout, sessions);
 		scrollDisabledListView.setAdapter(adapter);
 		
 
 		// This adapter and the scroll-disabled adapter are built from the same session list
 		// instance.
-		custom = new CustomArrayAdapter(this, R.layout.row_layout, dma, new BarCharClick() {
+		custom = new CustomArrayAdapter(this, R.layout.row_layout, sessions, new BarCharClick() {
 			
 			@Override
 			public void openBarChar(List<Mood> moods) {
@@ -238,7 +238,7 @@ import java.util.Map.Entry;
 		 values.put("high", new Category("high"));
 		 // Bar heights are fractions of all moods passed in, including those without a temper
 		 // analysis, so the three bars can sum to less than the full height.
-		 float biggestTemperCategory = moods.size();
+		 float moodCount = moods.size();
 		 for(Mood mood :moods){
 			 // Moods without a temper analysis are skipped and not counted in any category.
 			 if(mood.getAnalysisTemper() != null){
@@ -257,7 +257,7 @@ import java.util.Map.Entry;
 		 		// The height is the category count over the mood count, scaled to the full bar
 		 		// height. For example, 3 low moods out of 10 with a 300 px maximum gives a 90 px
 		 		// bar.
-		 		float barHight = entry.getValue().value / biggestTemperCategory * 100 /100 *mBarCharMaxHight;
+		 		float barHight = entry.getValue().value / moodCount * 100 /100 *mBarCharMaxHight;
 				// A zero height becomes 2 px so an empty category still shows as a thin bar.
 				barHight = barHight == 0 ? 2 : barHight;
 			  	switch (entry.getValue().mCatName) {
@@ -412,8 +412,8 @@ import java.util.Map.Entry;
 				
 				// Cancel reloads sessions from the database. Pins, tags and deletes made in the
 				// adapter since editing started are dropped.
-				List<Session> dma = db.getSessions();
-                custom.setSessions(dma);
+				List<Session> sessions = db.getSessions();
+                custom.setSessions(sessions);
 				setListLayout(false);
 				custom.setEditingEnabled(false);
 				break;

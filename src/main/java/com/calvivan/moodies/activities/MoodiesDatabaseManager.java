@@ -38,7 +38,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
     public static final String THUMB = "thumbnail";
     public static final String _ID = "_id";
     public static final String MOOD_TYPE = "moodtype";
-    public static final String ROWIDb = "CountMoodRowid";
+    public static final String MOOD_ROWID = "CountMoodRowid";
     public static final String PRIMARY_RESULT = "primary_result";
     public static final String SECONDARDY_RESULT = "secondary_result";
     public static final String VALUE = "value";
@@ -50,13 +50,10 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
     public static final String LASTNO = "lastmoodnumber";
     public static final String LASTURL = "lastmoodurl";
     public static final String TAGS = "tag";
-    public static final String ROWIDa = "SoundRowid";
+    public static final String SESSION_ROWID = "SoundRowid";
     
-    /**
-     * TABLE_NAME1 holds sessions and TABLE_NAME2 holds moods.
-     */
-    public static final String TABLE_NAME1 = "Sound";
-    public static final String TABLE_NAME2 = "CountMood";
+    public static final String TABLE_SESSIONS = "Sound";
+    public static final String TABLE_MOODS = "CountMood";
     
 // Database creation SQL statement
     private static final String DATABASE_CREATE_CountMood = "CREATE TABLE `CountMood` (" +
@@ -114,7 +111,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
     public void updateVote(long id, String vote){
         ContentValues cv = new ContentValues();
         cv.put(VOTE , vote);
-        update(TABLE_NAME2, cv, _ID + "=" + id);
+        update(TABLE_MOODS, cv, _ID + "=" + id);
     }
 
     /**
@@ -134,7 +131,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
         args.put(LASTURL, session.thumb);
         // SQLiteDatabase.insert returns -1 on failure, and that value would then be stored as each
         // mood's session_id.
-        session.session_id = (int) insert(TABLE_NAME1, args);
+        session.session_id = (int) insert(TABLE_SESSIONS, args);
 
         /**
          * Insert mood
@@ -154,7 +151,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
             moodValues.put(VALUE, mood.getAnalysisTemper().Value);
             moodValues.put(GROUP, mood.getAnalysisTemper().Group);
             moodValues.put(SESSION_ID, session.session_id);
-            mood.id = (int) insert(TABLE_NAME2, moodValues);
+            mood.id = (int) insert(TABLE_MOODS, moodValues);
         }
 
         return session.session_id;
@@ -188,25 +185,25 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
     	List<Session> list = new ArrayList<Session>(); // initially no records
 
 		// Highest _id first, so the last index of the list is the lowest id.
-		String queryString  =  "SELECT * FROM "+TABLE_NAME1+" ORDER BY "+_ID+" DESC";
+		String queryString  =  "SELECT * FROM "+TABLE_SESSIONS+" ORDER BY "+_ID+" DESC";
 
         // Any exception is swallowed and the sessions read so far are returned. Callers cannot
         // tell an error from fewer rows.
         try (Cursor cursor = getReadableDatabase().rawQuery(queryString, null)) {
 
             while(cursor.moveToNext()) {
-                Session dm = new Session();
-                dm.pin = cursor.getString(cursor.getColumnIndex(PIN));
-                dm.name = cursor.getString(cursor.getColumnIndex(LASTNAME));
-                dm.startTime = cursor.getString(cursor.getColumnIndex(TIMESTAMP));
-                dm.thumb = cursor.getString(cursor.getColumnIndex(LASTURL));
-                dm.session_id = cursor.getInt(cursor.getColumnIndex(_ID));
+                Session session = new Session();
+                session.pin = cursor.getString(cursor.getColumnIndex(PIN));
+                session.name = cursor.getString(cursor.getColumnIndex(LASTNAME));
+                session.startTime = cursor.getString(cursor.getColumnIndex(TIMESTAMP));
+                session.thumb = cursor.getString(cursor.getColumnIndex(LASTURL));
+                session.session_id = cursor.getInt(cursor.getColumnIndex(_ID));
                 // One extra query per session to load its moods.
-                dm.moods = getMoods(dm.session_id);
+                session.moods = getMoods(session.session_id);
 
-                Log.i("Debug", "session mood name: "+dm.name);
+                Log.i("Debug", "session mood name: "+session.name);
                 
-                list.add(dm);
+                list.add(session);
             }
 
         } catch (Exception e) {
@@ -218,7 +215,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
 
     private List<Mood> getMoods(int session_id){
         List<Mood> list = new ArrayList<Mood>(); // initially no records
-        String queryString = "SELECT * FROM "+TABLE_NAME2 +" WHERE "+SESSION_ID +"= " + session_id;
+        String queryString = "SELECT * FROM "+TABLE_MOODS +" WHERE "+SESSION_ID +"= " + session_id;
         try (Cursor cursor = getReadableDatabase().rawQuery(queryString, null)) {
             while(cursor.moveToNext()) {
                 Mood mood = new Mood();
@@ -232,10 +229,10 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
                 mood.seconderyResult = cursor.getString(cursor.getColumnIndex(SECONDARDY_RESULT));
                 mood.id = cursor.getInt(cursor.getColumnIndex(_ID));
                 mood.voteUrl = cursor.getString(cursor.getColumnIndex(	VOTE_URL));
-                AnalysisTemper analysisParameters = new AnalysisTemper();
-                analysisParameters.Value = cursor.getString(cursor.getColumnIndex(VALUE));
-                analysisParameters.Group = cursor.getString(cursor.getColumnIndex(GROUP));
-                mood.setAnalysisTemper(analysisParameters);
+                AnalysisTemper analysisTemper = new AnalysisTemper();
+                analysisTemper.Value = cursor.getString(cursor.getColumnIndex(VALUE));
+                analysisTemper.Group = cursor.getString(cursor.getColumnIndex(GROUP));
+                mood.setAnalysisTemper(analysisTemper);
                 list.add(mood);
 
                 Log.d("Debug" , "mood: "+mood.primaryResult+" secondary: "+mood.seconderyResult+" type: "+mood.primaryMetaGroup);
@@ -252,7 +249,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
 	 * if the query threw. The caller owns the cursor.
 	 */
 	public Cursor getSession(long position){
-		String queryString = "SELECT * FROM "+TABLE_NAME1 +" WHERE "+ _ID +"=" + position;
+		String queryString = "SELECT * FROM "+TABLE_SESSIONS +" WHERE "+ _ID +"=" + position;
 		Cursor Cur = null; 
 		try
 		{
@@ -276,7 +273,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
         // Deletes every Sound row, then reinserts the given sessions. CountMood rows are left as
         // they are.
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("DELETE FROM "+TABLE_NAME1);
+        db.execSQL("DELETE FROM "+TABLE_SESSIONS);
         
         for (Session d : sessions) {
             ContentValues args = new ContentValues();
@@ -287,7 +284,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
             // Reusing the old _id keeps the CountMood.session_id links pointing at the same
             // session.
             args.put(_ID, d.session_id);
-            insert(TABLE_NAME1, args);
+            insert(TABLE_SESSIONS, args);
 
         }
     }
@@ -305,7 +302,7 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
                 Session selectedSession = sessions.get(i);
                 if (!selectedSession.isPinSelected()) {
                     sessions.remove(i);
-                    delete(TABLE_NAME2, SESSION_ID + "=?", String.valueOf(selectedSession.session_id));
+                    delete(TABLE_MOODS, SESSION_ID + "=?", String.valueOf(selectedSession.session_id));
                     setSessions(sessions);
                     return;
                 }
@@ -369,8 +366,8 @@ public class MoodiesDatabaseManager extends SQLiteOpenHelper {
             case 2: {
                 // Upgrading from older versions means everything starts over in terms of stored moods.
                 try {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME2);
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME1);
+                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_MOODS);
+                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_SESSIONS);
                     onCreate(db);
                 } catch (SQLException e) {
                     Log.d(this.getClass().getSimpleName(), "DATABASE_ADD_VOTE_URL failed");

@@ -104,8 +104,8 @@ public class RecordScreenActivity extends FragmentActivity
 	public static final int DATABASE_VERSION = 1;
 	public static String PACKAGE_NAME;
 	public static String DB_NAME = "moodiesdata";
-	public static final String TABLE_NAME1 = "Sound";
-	public static final String TABLE_NAME2 = "CountMood";
+	public static final String TABLE_SESSIONS = "Sound";
+	public static final String TABLE_MOODS = "CountMood";
 	public static int NUM_VIEWS = 5;
 	public static String TAG = "RecordScreenActivity";
 	public static final String PREFS_NAME = "MyPrefsFile";

@@ -94,7 +94,7 @@ public class PagerViewFragment extends Fragment {
         int index = getIndexOf(mMoodMeta);
 
         // For an unknown group, every face keeps the image set in the layout.
-        Drawable metaGroupIcon = setMetaGroupIcon(index);
+        Drawable metaGroupIcon = getMetaGroupIcon(index);
         mImageRes.recycle();
         if (null != metaGroupIcon){
             face1.setImageDrawable(metaGroupIcon);
@@ -121,26 +121,25 @@ public class PagerViewFragment extends Fragment {
 
         return v;
     }
-    // ScaleXTo scales both axes; ScaleYTo is the target alpha
-    private Animation animation(float ScaleTranslationXTo, float ScaleTranslationYTo, float ScaleXTo, float ScaleYTo, long duration){
+    private Animation animation(float translationXTo, float translationYTo, float scaleTo, float alphaTo, long duration){
         // false lets each child keep its own interpolator. The duration set on the group applies
         // to all three children.
         AnimationSet setAnimation = new AnimationSet(false);
 
         Animation translateAnim = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, ScaleTranslationXTo,
+                Animation.RELATIVE_TO_SELF, translationXTo,
                 Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, ScaleTranslationYTo);
+                Animation.RELATIVE_TO_SELF, translationYTo);
         setAnimation.addAnimation( translateAnim);
 
         // With no pivot given, scaling grows from the view's top-left corner.
         Animation scaleAnimation = new ScaleAnimation(
-                0f, ScaleXTo,
-                0f, ScaleXTo);
+                0f, scaleTo,
+                0f, scaleTo);
         setAnimation.addAnimation(scaleAnimation);
 
-        Animation alphaAnimation = new AlphaAnimation(0.0f, ScaleYTo);
+        Animation alphaAnimation = new AlphaAnimation(0.0f, alphaTo);
         setAnimation.addAnimation(alphaAnimation);
 
         setAnimation.setDuration(duration);
@@ -152,7 +151,7 @@ public class PagerViewFragment extends Fragment {
 
         return setAnimation;
     }
-    private Drawable setMetaGroupIcon(int indexOf) {
+    private Drawable getMetaGroupIcon(int indexOf) {
         return indexOf < 0 ? null : mImageRes.getDrawable(indexOf);
     }
 
