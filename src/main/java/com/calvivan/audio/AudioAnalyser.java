@@ -15,7 +15,7 @@ public class AudioAnalyser  {
 	
 	private static final String TAG = "Audio Analyzer";
 	//audio
-	private int sampleRate = 8000;					// sample rate in Hz
+	private int sampleRate = SAMPLE_RATE_IN_HZ;				// sample rate in Hz
 	public final static int SAMPLE_RATE_IN_HZ = 8000;
 	private int inputBlockSize = 512;				// audio block size in samples
 	private int sampleDecimate = 1;					// sample decimation factor

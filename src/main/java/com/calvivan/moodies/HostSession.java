@@ -19,6 +19,7 @@ import com.ValnoZa.listener.StopRecordListener;
 import com.ValnoZa.listener.UpdateListListener;
 import com.ValnoZa.session.wrapper.AnalysisParameters;
 import com.ValnoZa.session.wrapper.Session;
+import com.calvivan.audio.AudioAnalyser;
 import com.calvivan.moodies.objects.Mood;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class HostSession {
 		AnalysisParameters parameters = new AnalysisParameters();
 		parameters.dataFormat.type = DataFormat.AudioDataFormat.PCM.name();
 		parameters.dataFormat.bits_per_sample = 16;
-		parameters.dataFormat.sample_rate = 8000;
+		parameters.dataFormat.sample_rate = AudioAnalyser.SAMPLE_RATE_IN_HZ;
 		parameters.dataFormat.channels = 1;
 		parameters.analysisTypes[0] = Session.eAnalysisType.Temper;
 		parameters.analysisTypes[1] = Session.eAnalysisType.Mood;

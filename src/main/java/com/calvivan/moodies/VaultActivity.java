@@ -340,13 +340,12 @@ import java.util.Map.Entry;
 
 	
 	private void checkDeleteAndFinish() {
-		// Result code 0 is RESULT_CANCELED. The caller is only told whether the session it passed
-		// in was deleted here.
+		// The caller is only told whether the session it passed in was deleted here.
 		boolean currentSessionDeleted = custom.checkSessionDeleted(databaseSessionID);
 		Log.d("deleted", "custom.checkSessionDeleted"+currentSessionDeleted+"databaseSessionID"+databaseSessionID);
 		Intent returnRecordScareenActivity = new Intent();
 		returnRecordScareenActivity.putExtra("CURRENTSESSIONDELETED",currentSessionDeleted);
-		setResult(0, returnRecordScareenActivity);
+		setResult(RESULT_CANCELED, returnRecordScareenActivity);
 		finish();
 	}
 	

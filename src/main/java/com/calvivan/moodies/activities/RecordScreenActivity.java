@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.ValnoZa.comm.data.request.SavedLocation;
 import com.ValnoZa.comm.requests.VoteJsonPost;
 import com.calvivan.adapters.ViewPagerAdapter;
+import com.calvivan.audio.AudioAnalyser;
 import com.calvivan.moodies.AspectRatioImageView;
 import com.calvivan.moodies.EqualizerView;
 import com.calvivan.moodies.HostSession;
@@ -280,9 +281,9 @@ public class RecordScreenActivity extends FragmentActivity
 		// Broadcasts are only received between onResume and onPause, where the receiver is
 		// unregistered.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("BUFFER_UPDATE");
-		intentFilter.addAction("MOODS_UPDATE");
-		intentFilter.addAction("FINISHED");
+		intentFilter.addAction(RecordService.ACTION_BUFFER_UPDATE);
+		intentFilter.addAction(RecordService.ACTION_MOODS_UPDATE);
+		intentFilter.addAction(RecordService.ACTION_FINISHED);
 		registerReceiver(receiver, intentFilter);
 
 		// The next equalizer buffer after each resume sets RecordService.SEND_UPDATE once.
@@ -953,7 +954,7 @@ public class RecordScreenActivity extends FragmentActivity
 					Log.d("TAG", "databaseSessionID " + databaseSessionID);
 					byte[] data = MoodiesUtils.readFromFile(databaseSessionID);
 					Log.d("TAG", "data length" + data.length);
-					int rate = 8000;
+					int rate = AudioAnalyser.SAMPLE_RATE_IN_HZ;
 					int minSize = AudioTrack.getMinBufferSize(rate, AudioFormat.CHANNEL_OUT_MONO,
 						AudioFormat.ENCODING_PCM_16BIT);
 
@@ -1260,7 +1261,7 @@ public class RecordScreenActivity extends FragmentActivity
 			// without one.
 			if (mLocation != null)
 			{
-				recordService.putExtra("location", mLocation);
+				recordService.putExtra(RecordService.PARAMETER_LOCATION, mLocation);
 			}
 			startService(recordService);
 			Log.d("RecordService", "after call the service ");
@@ -1364,20 +1365,20 @@ public class RecordScreenActivity extends FragmentActivity
 			// while stopping.
 			if (isRecording == RecordingStatus.RECORDING)
 			{
-				if (intent.getAction().equals("BUFFER_UPDATE"))
+				if (intent.getAction().equals(RecordService.ACTION_BUFFER_UPDATE))
 				{
-					Update(intent.getShortArrayExtra("BUFFER"));
+					Update(intent.getShortArrayExtra(RecordService.PARAMETER_BUFFER));
 				}
-				else if (intent.getAction().equals("MOODS_UPDATE"))
+				else if (intent.getAction().equals(RecordService.ACTION_MOODS_UPDATE))
 				{
 					Log.d("TAG", "ACTION_MOODS_UPDATE called");
 					onMoodListUpdate((List<Mood>) intent
-						.getSerializableExtra("MOODS"));
+						.getSerializableExtra(RecordService.PARAMETER_MOODS));
 				}
 			}
 			else if (isRecording == RecordingStatus.STOPPING)
 			{
-				if (intent.getAction().equals("FINISHED"))
+				if (intent.getAction().equals(RecordService.ACTION_FINISHED))
 				{
 					isRecording = RecordingStatus.STOPPED;
 				}

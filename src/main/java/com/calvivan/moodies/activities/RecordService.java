@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -108,7 +110,7 @@ public class RecordService extends Service implements AudioReaderCallback, HostS
             // The session is started before audio capture, so the first chunk has an open session
             // to go to.
             uplinkSession.startSession();
-            boolean success = analyser.start(MAX_SECONDS, 16);
+            boolean success = analyser.start(MediaRecorder.AudioSource.CAMCORDER, AudioFormat.CHANNEL_IN_MONO);
             if(success){
                 numberOfSamples = 0;
             }
