@@ -92,8 +92,7 @@ public class AudioAnalyser  {
 		// Each start gets a fresh sender thread. stop() sets voiceSender to null, so receiveAudio
 		// queues nothing after stop.
 		voiceSender = new VoiceSender();
-		Thread t1 = new Thread(voiceSender);
-		t1.start();
+		new Thread(voiceSender).start();
 
 		// The result comes from a separate probe reader at SAMPLE_RATE_IN_HZ, not from the reader
 		// just started, and it ignores setSampleRate.

@@ -71,7 +71,7 @@ public class AudioReader {
 			// 1024 bytes.
 			inputBlockSize = blockSize * 2;
 			// Playing time of one block in ms. For example, 1000 / (8000 / 512) = 64 ms.
-			sleepTime = (long)((1000.0f / ((float)sampleRate / (float)blockSize)));
+			sleepTime = (long) (1000.0f / (sampleRate / (float) blockSize));
 			inputBuffer = new byte[2][inputBlockSize];
 			inputBufferWhich = 0;
 			inputBufferIndex = 0;
@@ -173,7 +173,7 @@ public class AudioReader {
 
 				long stime = System.currentTimeMillis();
 
-				if (running == false) break;
+				if (!running) break;
 
 				int bytesToRead = inputBlockSize;
 				// Never reads past the end of the current buffer.
@@ -206,7 +206,7 @@ public class AudioReader {
 
 						callback.Update(sBuffer);
 					}
-					if (running == false) break;
+					if (!running) break;
 				if (nread >= 0) {
 
 						int ib = inputBufferIndex + nread; 

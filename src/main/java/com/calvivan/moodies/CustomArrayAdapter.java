@@ -333,7 +333,7 @@ public class CustomArrayAdapter extends ArrayAdapter<Session> {
 	 */
 	private void setBarHeight(View view, float height) {
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
-		lp.height = (int) (height);
+		lp.height = (int) height;
 		view.setLayoutParams(lp);
 	}
 

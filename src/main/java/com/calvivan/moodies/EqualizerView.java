@@ -92,7 +92,7 @@ public class EqualizerView extends View {
 				// further out. The result is then squared and capped at baseheight / 10. For a
 				// 1000 px canvas, baseheight is 800 and the cap 80, so a sample of 16384 gives 50,
 				// then 51, then 2601, which is capped to 80.
-				float tmpF = (float) (((float) tmp / 32768) * 100 % 100);
+				float tmpF = ((float) tmp / 32768) * 100 % 100;
 				if (tmpF > 0.5f)
 					tmpF += 1f;
 				if (tmpF < -0.5f)
@@ -106,7 +106,7 @@ public class EqualizerView extends View {
 					tmpF = tmpLimit;
 				tmpF *= tmpSign;
 
-				float y = (float) baseheight + tmpF;
+				float y = baseheight + tmpF;
 				points[i * 4 + 0] = tempx;
 				points[i * 4 + 1] = tempy;
 				// Integer arithmetic, so x snaps to whole pixels.

@@ -391,7 +391,7 @@ import java.util.Map.Entry;
 				
 				// The layout is switched to leave room for the bottom bar even when the list is
 				// empty, but edit mode itself starts only when there are sessions.
-				if (custom.isEmpty() != true)
+				if (!custom.isEmpty())
 				{
 					BottomBar.setVisibility(View.VISIBLE);
 					cancelBtn.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ import java.util.Map.Entry;
 		Tracking.reportActivityStart(VaultActivity.this);
 	}
 	
-	private void setListLayout(Boolean isBottomBarShowing) {
+	private void setListLayout(boolean isBottomBarShowing) {
 		// The cast below assumes this layout's parent is a RelativeLayout.
 		AbsoluteLayout listLayout = (AbsoluteLayout) findViewById(R.id.linearlayout1);
 		

@@ -54,8 +54,7 @@ public class VoteJsonPost
       nameValuePairs.add(new BasicNameValuePair("offset", Long.toString(offset)));
       nameValuePairs.add(new BasicNameValuePair("verbalVote", verbalVote));
       nameValuePairs.add(new BasicNameValuePair("duration", Integer.toString(duration)));
-      UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-      httppost.setEntity(urlEncodedFormEntity);
+      httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
       
       // Execute HTTP Post Request
       
@@ -66,7 +65,6 @@ public class VoteJsonPost
       HttpEntity resEntityGet = httppost.getEntity();
       if (resEntityGet != null)
       {  
-    	  resp_str = new String();
     	  resp_str = EntityUtils.toString(resEntityGet);
           Log.e("VoteJsonPost", "send" + resp_str);
       }
@@ -75,7 +73,6 @@ public class VoteJsonPost
       resEntityGet = response.getEntity();
       if (resEntityGet != null)
       {  
-    	  resp_str = new String();
     	  resp_str = EntityUtils.toString(resEntityGet);
           Log.e("VoteJsonPost", "response" + resp_str);
       }

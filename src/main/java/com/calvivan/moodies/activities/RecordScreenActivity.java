@@ -414,8 +414,7 @@ public class RecordScreenActivity extends FragmentActivity
 			{
 
 				Rect delegateArea = new Rect();
-				ImageView delegate = imageView;
-				delegate.getHitRect(delegateArea);
+				imageView.getHitRect(delegateArea);
 				// Widens the touch area by 100 px above and below and 70 px on each side, in
 				// pixels, not dp.
 				delegateArea.top -= 100;
@@ -425,9 +424,9 @@ public class RecordScreenActivity extends FragmentActivity
 				TouchDelegate expandedArea = new TouchDelegate(delegateArea, imageView);
 				// A view holds only one touch delegate. A second button under the same parent
 				// would replace this one.
-				if (View.class.isInstance(delegate.getParent()))
+				if (View.class.isInstance(imageView.getParent()))
 				{
-					((View) delegate.getParent()).setTouchDelegate(expandedArea);
+					((View) imageView.getParent()).setTouchDelegate(expandedArea);
 				}
 			}
 		});
@@ -778,7 +777,7 @@ public class RecordScreenActivity extends FragmentActivity
 			else if (resultCode == RESULT_CANCELED)
 			{
 				Log.e("valut", "RESULT_CANCELED");
-				Boolean deleted = data.getBooleanExtra("CURRENTSESSIONDELETED", false);
+				boolean deleted = data.getBooleanExtra("CURRENTSESSIONDELETED", false);
 				Log.d("deleted", "onActivityResult" + deleted);
 				if (deleted)
 				{
@@ -925,7 +924,7 @@ public class RecordScreenActivity extends FragmentActivity
 
 	private void playRecording()
 	{
-		if (playing == false)
+		if (!playing)
 		{
 			setPlayCounters();
 
@@ -1166,7 +1165,7 @@ public class RecordScreenActivity extends FragmentActivity
 		// While playing with ignore set, a page the user selects seeks playback to that mood. The
 		// handler clears ignore around its own setCurrentItem, so pages turned by the playback
 		// timer do not reseek.
-		if (playing && ignore.get() == true)
+		if (playing && ignore.get())
 		{
 			setPlayCounters();
 		}
@@ -1200,7 +1199,7 @@ public class RecordScreenActivity extends FragmentActivity
 			Bundle b = msg.getData();
 			String key = b.getString("TIME");
 			mTimeTV.setText(key);
-			Boolean update = b.getBoolean("FLATTOUPDATE");
+			boolean update = b.getBoolean("FLATTOUPDATE");
 			Log.d("Playing Recording", "handleMessage called");
 			if (update)
 			{

@@ -99,7 +99,7 @@ public class StaticticFragment extends Fragment {
                     minMoodValue = valueTemper;
                 }
                 Log.e(TAG, "onCreateView: temper ::" + valueTemper);
-                entries.add(new Entry((float) valueTemper, (int) i));
+                entries.add(new Entry((float) valueTemper, i));
             }
             // One blank label per mood, so every x position has one. X-axis labels are hidden
             // anyway.

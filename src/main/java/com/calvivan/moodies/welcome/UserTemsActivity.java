@@ -25,7 +25,7 @@ public class UserTemsActivity extends Activity {
 
 		// Stays empty when the intent has no extras; with extras but no TERMSURL key, getString
 		// returns null.
-		String termsURL = new String();
+		String termsURL = "";
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
