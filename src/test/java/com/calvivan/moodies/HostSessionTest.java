@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** J4 recording through RecordService to the stand-in analysis server, J5's summary, and HostSession's error and timeout paths. */
+/** Recording through RecordService to the stand-in analysis server, the summary, and HostSession's error and timeout paths. */
 @RunWith(RobolectricTestRunner.class)
 public class HostSessionTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 share, J10 help, J11 internal settings, J12 reminder, J13 analytics, J14 offline. */
+/** Share, help, internal settings, reminder, analytics, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 recording from the record screen, J5 stop and save, J6 play back, J7 vote: recordings made with the record screen's buttons. */
+/** Recording from the record screen, stop and save, play back, vote: recordings made with the record screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionFlowTest {
 	private final Application app = RuntimeEnvironment.getApplication();

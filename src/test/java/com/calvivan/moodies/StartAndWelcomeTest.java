@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1 start, J2 welcome and terms, J3 tutorial. */
+/** The start, the welcome and terms screens, the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndWelcomeTest {
 
