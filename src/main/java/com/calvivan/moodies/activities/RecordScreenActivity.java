@@ -488,7 +488,6 @@ public class RecordScreenActivity extends FragmentActivity
 				mStopRecBtn.setVisibility(View.VISIBLE); // stop recording button
 				mEqualizerView.setVisibility(View.VISIBLE);
 
-				mRecordBtn.setVisibility(View.INVISIBLE);
 				disBtn.setVisibility(View.INVISIBLE);
 				disSelBtn.setVisibility(View.INVISIBLE);
 				disTxt.setVisibility(View.INVISIBLE);
